@@ -294,13 +294,12 @@ public class deconvDemo implements Runnable {
     public void start() {
         //The minimization should start.
         runs=true;
-        // run() performs the first step right away, before the buttons are switched.
-        run();
         runButton.setEnabled(false);
         stopButton.setEnabled(true);
         //Reset Timer and iterations
         timer=0.0;
         iter=0;
+        run();
     }
 
     public void stop() {
