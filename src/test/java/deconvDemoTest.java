@@ -101,10 +101,8 @@ class deconvDemoTest {
         assertArrayEquals(w, bs().getG_hat().getDataArray(), 1e-12);
     }
 
-    private static boolean draws(String plotter, Color c, Object demo) throws Exception {
-        Field f = deconvDemo.class.getDeclaredField(plotter);
-        f.setAccessible(true);
-        Signal1dPlotter p = (Signal1dPlotter) f.get(demo);
+    private boolean draws(String plotter, Color c) throws Exception {
+        Signal1dPlotter p = (Signal1dPlotter) get(plotter);
         p.setSize(300, 100);
         BufferedImage img = new BufferedImage(300, 100, BufferedImage.TYPE_INT_RGB);
         p.paint(img.getGraphics());
@@ -124,10 +122,10 @@ class deconvDemoTest {
         assertWindow("SYN1", "Rc", 75); // SKS at 1290, start 1200: 15 s before is sample 75
         assertEquals(160, bs().get_blurred().getLength());
         for (Color c : new Color[] { Color.BLUE, Color.BLACK, Color.RED })
-            assertTrue(draws("sp2", c, demo), "sp2 " + c);
-        assertTrue(draws("sp1", Color.BLACK, demo)); // f, still f_hat_0, lies under it
-        assertTrue(draws("sp1", Color.RED, demo));
-        assertTrue(draws("psf", Color.BLUE, demo));
+            assertTrue(draws("sp2", c), "sp2 " + c);
+        assertTrue(draws("sp1", Color.BLACK)); // f, still f_hat_0, lies under it
+        assertTrue(draws("sp1", Color.RED));
+        assertTrue(draws("psf", Color.BLUE));
     }
 
     @Test

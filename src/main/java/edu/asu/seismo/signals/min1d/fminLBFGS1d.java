@@ -65,7 +65,7 @@ public class fminLBFGS1d {
                 d[i] -= alpha[c] * y[c][i];
         }
         double gamma = used > 0 ? 1 / (rho[(k - 1) % m] * dot(y[(k - 1) % m], y[(k - 1) % m]))
-                : 1 / Math.max(norm(g), 1e-300);
+                : 1 / norm(g);
         for (int i = 0; i < n; i++)
             d[i] *= gamma;
         for (int j = k - used; j < k; j++) {
@@ -75,12 +75,6 @@ public class fminLBFGS1d {
                 d[i] += (alpha[c] - beta) * s[c][i];
         }
         double slope = dot(g, d);
-        if (slope >= 0) { // not a descent direction: steepest descent
-            for (int i = 0; i < n; i++)
-                d[i] = -g[i] / Math.max(norm(g), 1e-300);
-            slope = dot(g, d);
-            k = 0;
-        }
         // backtracking line search with the Armijo condition
         double[] x0 = xs.clone(), g1 = new double[n];
         double t = 1, f1 = 0;
