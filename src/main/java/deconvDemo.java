@@ -69,6 +69,7 @@ public class deconvDemo implements Runnable {
     private int window;
     private JComboBox chooseDirection;
     private JComboBox chooseFile;
+    private JSlider slider_f, slider_h;
 
     /**
      * Number of minimizer steps done per call of step().
@@ -181,12 +182,15 @@ public class deconvDemo implements Runnable {
 	    String dir=(String) chooseDirection.getSelectedItem();
 	    try {
             buildTestProblem1(file,dir);
+            buildGraphs();
+            // The sliders follow the reset parameters, and their listeners update the label.
+            slider_f.setValue((int)((Math.log(bs.getLambdaf())/Math.log(10)/4+1)*1000));
+            slider_h.setValue((int)(sigma*1000));
         } catch (invalid_data_exception e) {
             e.printStackTrace(); 
         } catch (size_mismatch_exception e) {
             e.printStackTrace();
         }
-        buildGraphs();
 	    sp1.repaint(0,0,0,sp1.getWidth(),sp1.getHeight());
         sp2.repaint(0,0,0,sp2.getWidth(),sp2.getHeight());
         psf.repaint(0,0,0,psf.getWidth(),psf.getHeight());
@@ -402,10 +406,10 @@ public class deconvDemo implements Runnable {
             //slider_h sets sigma of the gaussian h in [0, 0.5]
             double lh=Math.log(bs.getLambdaf())/Math.log(10)/4;
             //Slider_f ranges from 10^-4 to 10^4 (logarithmic), starting at the current lambda_f
-            JSlider slider_f=new JSlider(SwingConstants.HORIZONTAL,0,2000,(int)((lh+1)*1000)); 
+            slider_f=new JSlider(SwingConstants.HORIZONTAL,0,2000,(int)((lh+1)*1000)); 
             double sh=sigma;
             // sigma=0.18 gives a value of 180. The 0..500 range maps to sigma from 0 to 0.5.
-            JSlider slider_h=new JSlider(SwingConstants.HORIZONTAL,0,500,(int)(sh*1000));
+            slider_h=new JSlider(SwingConstants.HORIZONTAL,0,500,(int)(sh*1000));
             //Event-Listeners for controls
             restart.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {

@@ -6,6 +6,8 @@ import java.awt.Container;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -172,9 +174,30 @@ class deconvDemoTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     void choosingSecondStationLoadsIt() throws Exception {
-        onEdt(() -> ((JComboBox<?>) get("chooseFile")).setSelectedIndex(1));
+        JComboBox<String> box = (JComboBox<String>) get("chooseFile");
+        onEdt(() -> slider(0).setValue(1000));
+        onEdt(() -> box.setSelectedIndex(1));
         assertWindow("SYN2", "Rc", 90);
+        assertEquals(750, slider(0).getValue()); // the sliders and label follow the reset
+        assertEquals("lambda_f= " + bs().getLambdaf() + "; sigma= 0.18", ((JLabel) get("parameters")).getText());
+
+        // a recording too short for the window keeps the plots of the station before
+        Field labels = Signal1dPlotter.class.getDeclaredField("markerLabels");
+        labels.setAccessible(true);
+        Object before = new ArrayList<>((List<?>) labels.get(get("sp2")));
+        String[] files = { "Rc.header", "Rc.data", "Tc.header", "Tc.data" };
+        try {
+            for (String f : files)
+                Files.writeString(Paths.get("data/SHORT." + f), f.endsWith("data") ? "1" : "delta 1\nmarker SKS 20");
+            onEdt(() -> box.addItem("SHORT"));
+            onEdt(() -> box.setSelectedItem("SHORT"));
+        } finally {
+            for (String f : files)
+                Files.delete(Paths.get("data/SHORT." + f));
+        }
+        assertEquals(before, labels.get(get("sp2")));
     }
 
     @Test
