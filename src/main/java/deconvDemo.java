@@ -111,7 +111,7 @@ public class deconvDemo implements Runnable {
 
     		// The selector runs from the window start to window samples later, with a stride of
     		// downscale.
-    		g1fft=new doubleSignal1dfft((doubleSignal1d)d1.getTcData().subSignal(
+    		g1fft=new doubleSignal1dfft(d1.getTcData().subSignal(
     				new arraySelector1d(d1.getTimeScale().io2d(offset+d1.getStartTime()),
     						d1.getTimeScale().io2d(offset+d1.getStartTime())+window,downscale))
     		);
@@ -122,7 +122,7 @@ public class deconvDemo implements Runnable {
     		else
     			window=d1.getTimeScale().io2d(d1.getStartTime()+window_size); //end-point of signal
 
-    		g1fft=new doubleSignal1dfft((doubleSignal1d)d1.getRcData().subSignal(
+    		g1fft=new doubleSignal1dfft(d1.getRcData().subSignal(
     				new arraySelector1d(d1.getTimeScale().io2d(offset+d1.getStartTime()),
     						d1.getTimeScale().io2d(offset+d1.getStartTime())+window,downscale))
     		);
@@ -257,10 +257,6 @@ public class deconvDemo implements Runnable {
                 System.out.println("min reached."+
                         " time="+timer+
                         " iterations="+iter);
-                //test
-                bs.getF_hat().getDataArray();
-                bs.getF_hat().getLength();
-                int i=1;
             }
         } catch (invalid_data_exception e) {
             e.printStackTrace(); 
@@ -289,7 +285,6 @@ public class deconvDemo implements Runnable {
      * @return String with parameters
      */
     public String getParametersAsString() {
-        new String();
             return "lambda_f= "+bs.getLambdaf()+"; "+
             "sigma= "+sigma;
         
@@ -407,9 +402,8 @@ public class deconvDemo implements Runnable {
             double lh=Math.log(bs.getLambdaf())/Math.log(10)/4;
             //Slider_f ranges from 10^-4 to 10^4 (logarithmic), starting at the current lambda_f
             slider_f=new JSlider(SwingConstants.HORIZONTAL,0,2000,(int)((lh+1)*1000)); 
-            double sh=sigma;
             // sigma=0.18 gives a value of 180. The 0..500 range maps to sigma from 0 to 0.5.
-            slider_h=new JSlider(SwingConstants.HORIZONTAL,0,500,(int)(sh*1000));
+            slider_h=new JSlider(SwingConstants.HORIZONTAL,0,500,(int)(sigma*1000));
             //Event-Listeners for controls
             restart.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
@@ -465,10 +459,9 @@ public class deconvDemo implements Runnable {
             slider_f.addChangeListener(new ChangeListener() { 
                 public void stateChanged(ChangeEvent e) {
                     try {
-                        double lf=bs.getLambdaf();
                         // This inverts the mapping used when the slider was built. For example, a
                         // value of 750 gives lf=-0.25, so lambda_f=10^(4*-0.25)=0.1.
-                        lf=slider_f.getValue()/1000.0-1.0;
+                        double lf=slider_f.getValue()/1000.0-1.0;
                         bs.setLambdaf(Math.exp(4*lf*Math.log(10)));
                         // Changing lambda_f changes the objective, so the f minimizer is restarted
                         // rather than continued.
