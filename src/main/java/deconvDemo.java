@@ -203,8 +203,8 @@ public class deconvDemo implements Runnable {
     public void step() { 
         try {
             //The stopwatch for measuring the Times
-            Stopwatch stop=new Stopwatch();
-            stop.start();
+            Stopwatch stopwatch=new Stopwatch();
+            stopwatch.start();
             // Every call starts in f mode. The toggle in the else branch only lasts until the next
             // call.
             mf=true; //should always start with f
@@ -212,7 +212,7 @@ public class deconvDemo implements Runnable {
             // Steps only if the minimizer for the current mode has not reached its minimum.
             if( (!minf.isMin() && mf) || (!minh.isMin() && !mf) ) {
                 //If min is not reached a step is done
-                stop.start();
+                stopwatch.start();
                 try {
                     if(mf) {  //Only do min in f
                         for(int i=0;i<steps;i++)
@@ -233,13 +233,13 @@ public class deconvDemo implements Runnable {
                 }
                 // iter grows by steps even when the loop stopped early.
                 iter+=steps;
-                stop.stop();
-                timer+=stop.read();
+                stopwatch.stop();
+                timer+=stopwatch.read();
                 System.out.println(
                         "Jf="+bs.getJf().getF()+
                         " ||g_ftd||_2= "+bs.getJf().getGradFTDnorm()+
                         " ||g_reg||_2= "+bs.getLambdaf()*bs.getJf().getGradREGnorm()+
-                        " time= "+(stop.read()/10));
+                        " time= "+(stopwatch.read()/10));
                 sp1.repaint(0,0,0,sp1.getWidth(),sp1.getHeight());
                 sp2.repaint(0,0,0,sp2.getWidth(),sp2.getHeight());
                 psf.repaint(0,0,0,psf.getWidth(),psf.getHeight());
@@ -399,9 +399,9 @@ public class deconvDemo implements Runnable {
             JButton exit=new JButton("Exit");
             //Sliders for lambda_f and sigma
             //slider_h sets sigma of the gaussian h in [0, 0.5]
-            double lh=Math.log(bs.getLambdaf())/Math.log(10)/4;
+            double lf=Math.log(bs.getLambdaf())/Math.log(10)/4;
             //Slider_f ranges from 10^-4 to 10^4 (logarithmic), starting at the current lambda_f
-            slider_f=new JSlider(SwingConstants.HORIZONTAL,0,2000,(int)((lh+1)*1000)); 
+            slider_f=new JSlider(SwingConstants.HORIZONTAL,0,2000,(int)((lf+1)*1000)); 
             // sigma=0.18 gives a value of 180. The 0..500 range maps to sigma from 0 to 0.5.
             slider_h=new JSlider(SwingConstants.HORIZONTAL,0,500,(int)(sigma*1000));
             //Event-Listeners for controls
@@ -411,8 +411,8 @@ public class deconvDemo implements Runnable {
                         // Resets the f minimizer to f_hat_0. Exceptions are dropped, so a failed
                         // restart leaves the old state.
                         minf.start(f_hat_0);
-                    }  catch (invalid_data_exception invalid_data_exception) {
-                    }  catch (size_mismatch_exception size_mismatch_exception) {
+                    }  catch (invalid_data_exception ex) {
+                    }  catch (size_mismatch_exception ex) {
                     	
                     }
                     sp1.repaint(0,0,0,sp1.getWidth(),sp1.getHeight());
@@ -466,8 +466,8 @@ public class deconvDemo implements Runnable {
                         // Changing lambda_f changes the objective, so the f minimizer is restarted
                         // rather than continued.
                         minf.restart();
-                    } catch (invalid_data_exception invalid_data_exception) {
-                    } catch (size_mismatch_exception size_mismatch_exception) {
+                    } catch (invalid_data_exception ex) {
+                    } catch (size_mismatch_exception ex) {
                     }
                     parameters.setText(getParametersAsString());
                 }
@@ -482,8 +482,8 @@ public class deconvDemo implements Runnable {
                         h1.gaussHere(sigma);
                         bs.getH_hat().assign(new doubleSignal1d(h1)); //assign h1 to h
                         minf.restart(); //restarts the minimizer for f
-                    }  catch (invalid_data_exception invalid_data_exception) {
-                    }  catch (size_mismatch_exception size_mismatch_exception) {
+                    }  catch (invalid_data_exception ex) {
+                    }  catch (size_mismatch_exception ex) {
                     }
                     parameters.setText(getParametersAsString());
                     sp1.repaint(0,0,0,sp1.getWidth(),sp1.getHeight());
