@@ -239,7 +239,7 @@ public class deconvDemo implements Runnable {
                         "Jf="+bs.getJf().getF()+
                         " ||g_ftd||_2= "+bs.getJf().getGradFTDnorm()+
                         " ||g_reg||_2= "+bs.getLambdaf()*bs.getJf().getGradREGnorm()+
-                        " time= "+(stopwatch.read()/10));
+                        " time= "+(stopwatch.read()/steps));
                 sp1.repaint(0,0,0,sp1.getWidth(),sp1.getHeight());
                 sp2.repaint(0,0,0,sp2.getWidth(),sp2.getHeight());
                 psf.repaint(0,0,0,psf.getWidth(),psf.getHeight());
