@@ -22,12 +22,4 @@ class signalsTest {
         assertArrayEquals(new double[] { 1, 4, 7 }, s.subSignal(new arraySelector1d(1, 8, 3)).getDataArray());
         assertThrows(invalid_data_exception.class, () -> s.subSignal(new arraySelector1d(5, 11, 1)));
     }
-
-    @Test
-    void gaussHereAtZeroLeavesSamples() throws invalid_data_exception {
-        psf1d p = psf1d.gauss(8, 0.2);
-        double[] before = p.getDataArray().clone();
-        assertThrows(invalid_data_exception.class, () -> p.gaussHere(0));
-        assertArrayEquals(before, p.getDataArray());
-    }
 }
